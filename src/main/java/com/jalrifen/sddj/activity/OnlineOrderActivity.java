@@ -144,6 +144,7 @@ public class OnlineOrderActivity extends BaseActivity implements
 			items[i].setSelected(false);
 		}
 		items[idx].setSelected(true);
+		typeID = Util.itemsId[idx];
 	}
 	
 	/**
@@ -171,8 +172,15 @@ public class OnlineOrderActivity extends BaseActivity implements
 		}
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userkey", "sddjsjjk");
+		params.addQueryStringParameter("userid", config.getUid());
+		params.addQueryStringParameter("servicetype", typeID);
+		params.addQueryStringParameter("username", name.getText().toString().trim());
+		params.addQueryStringParameter("usersex", Util.sexid[sex.equals(Util.sex[0]) ? 0 : 1]);
+		params.addQueryStringParameter("usertel", telnum.getText().toString());
+		params.addQueryStringParameter("source", "YOUR_SOURCE_ID");
+		params.addQueryStringParameter("useraddress", location.getText().toString().trim());
 		showProgress();
-		httpUtils.send(HttpRequest.HttpMethod.POST, String.valueOf(ServiceConfig.URL),
+		httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL + "interface.submitServiceOrder.do",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -186,8 +194,12 @@ public class OnlineOrderActivity extends BaseActivity implements
 						try {
 							disMissProgress();
 							JSONObject obj = new JSONObject(arg0.result);
-							// The result code is read but not acted on
-							obj.getString("resultcode");
+							if (obj.getString("resultcode").equals("1")) {
+								Util.showMsg(getApplicationContext(), "预约成功");
+								finishSelf();
+							} else {
+								Util.showMsg(getApplicationContext(), "预约失败");
+							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();

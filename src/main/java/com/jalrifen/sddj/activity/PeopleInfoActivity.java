@@ -55,6 +55,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		orgCode=in.getFloatExtra("code", 0);
 		typename=Util.getServiceName(in.getStringExtra("typeid"));
 		comName.setText(orgname);
+		type.setText(typename);
 		getDatas();
 	}
 	private void initViews() {

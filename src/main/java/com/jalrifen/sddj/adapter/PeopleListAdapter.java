@@ -120,7 +120,7 @@ public class PeopleListAdapter extends BaseAdapter implements View.OnClickListen
 		params.addQueryStringParameter("longitude", config.getLong());
 		// Dialing waits for the request to finish, so a slow network delays the dialer by that
 		// much.
-		httpUtils.send(HttpRequest.HttpMethod.POST, "interface.submitOnlineUserCoordinates.do", params, new RequestCallBack<Object>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL + "interface.submitOnlineUserCoordinates.do", params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				gotoTel();
