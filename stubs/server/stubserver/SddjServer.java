@@ -4,7 +4,8 @@
  * this file and changes in memory for the server's life. Pictures come from pictures/ beside it
  * and from the avatars uploaded. It listens on 127.0.0.1 at a free port; the app reaches it through
  * the JVM's HTTP proxy setting (http.proxyHost/http.proxyPort). The SMS gateway is a stand-in that
- * prints the number and the code. Service types, sexes and order states are the app's own ids.
+ * prints the number and the code and keeps them in the table "sms". Service types, sexes and order
+ * states are the app's own ids.
  */
 package stubserver;
 
@@ -52,6 +53,7 @@ public class SddjServer {
 				StandardCharsets.UTF_8));
 		db.put("coordinates", new JSONArray());
 		db.put("complaints", new JSONArray());
+		db.put("sms", new JSONArray());
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -556,11 +558,12 @@ public class SddjServer {
 	}
 
 	/** The SMS gateway stand-in: prints the number and the code; false when either is missing. */
-	private static boolean sms(Map<String, String> q) {
+	private boolean sms(Map<String, String> q) throws JSONException {
 		if (empty(q.get("telephone")) || empty(q.get("checknum"))) {
 			return false;
 		}
 		System.out.println("SMS to " + q.get("telephone") + ": code " + q.get("checknum"));
+		db.getJSONArray("sms").put(new JSONObject(q));
 		return true;
 	}
 

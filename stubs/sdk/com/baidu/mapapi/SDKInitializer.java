@@ -1,19 +1,23 @@
 /*
  * Stand-in for the Baidu map SDK (a map renderer and map service that no registry serves): written
- * from the app's calls, it lets the app's code run. Keeps the application context for GeoCoder.
+ * from the app's calls, it lets the app's code run. Keeps the app's one android.location.Geocoder
+ * for GeoCoder.
  */
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.location.Geocoder;
+
+import java.util.Locale;
 
 public class SDKInitializer {
-	private static Context context;
+	private static Geocoder geocoder;
 
-	public static void initialize(Context con) {
-		context = con.getApplicationContext();
+	public static void initialize(Context context) {
+		geocoder = new Geocoder(context.getApplicationContext(), Locale.CHINA);
 	}
 
-	public static Context getContext() {
-		return context;
+	public static Geocoder getGeocoder() {
+		return geocoder;
 	}
 }

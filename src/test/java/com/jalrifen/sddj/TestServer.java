@@ -2,14 +2,31 @@ package com.jalrifen.sddj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.jalrifen.sddj.util.ServiceConfig;
 
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SddjServer;
 
@@ -31,6 +48,75 @@ public class TestServer extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	public static ServiceConfig config() {
+		return ServiceConfig.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** The seed's account, stored as LoginActivity stores it. */
+	public static void login() {
+		ServiceConfig c = config();
+		c.setUid("u1");
+		c.setusername("13800000001");
+		c.setpwd("123456");
+		c.settel("13800000001");
+		c.setnicename("小王");
+		c.setimgurl(ServiceConfig.IMAGEURL + "user1.png");
+		c.setsex("男");
+		c.setaddress("运河街道幸福小区3号楼");
+	}
+
+	/** The device's last known location, and the address its geocoder gives for it. */
+	public static void locate(double lat, double lng, String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(30);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, address);
+		shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(a));
+	}
+
+	/** Builds the activity that from started last, after checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return open(cls, shadowOf(from).getNextStartedActivity());
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent in) {
+		Assert.assertEquals(cls.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, in).setup().get();
+	}
+
+	public static void click(Activity ac, int id) {
+		ac.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity ac, int id, String text) {
+		((TextView) ac.findViewById(id)).setText(text);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A list row as its adapter binds it; position 0 is the list's header. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Waits until the list shows that many rows besides its header and footer. */
+	public static void waitRows(final ListView list, final int rows) throws Exception {
+		waitFor(() -> list.getAdapter().getCount() == rows + 2);
+	}
+
+	public static void waitToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Idles the main looper until the condition holds; fails after ten seconds. */

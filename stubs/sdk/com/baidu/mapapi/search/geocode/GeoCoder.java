@@ -6,7 +6,6 @@
  */
 package com.baidu.mapapi.search.geocode;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import com.baidu.mapapi.SDKInitializer;
 
 import java.util.List;
-import java.util.Locale;
 
 public class GeoCoder {
 	private OnGetGeoCoderResultListener listener;
@@ -29,8 +27,8 @@ public class GeoCoder {
 	}
 
 	public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
-		final Context context = SDKInitializer.getContext();
-		if (context == null || !Geocoder.isPresent()) {
+		final Geocoder geocoder = SDKInitializer.getGeocoder();
+		if (geocoder == null || !Geocoder.isPresent()) {
 			return false;
 		}
 		final Handler main = new Handler(Looper.getMainLooper());
@@ -39,7 +37,7 @@ public class GeoCoder {
 			public void run() {
 				String text = null;
 				try {
-					List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(
+					List<Address> found = geocoder.getFromLocation(
 							option.location.latitude, option.location.longitude, 1);
 					if (found != null && !found.isEmpty()) {
 						Address a = found.get(0);
