@@ -44,11 +44,15 @@ public class BaiduMap {
 		if (update.zoom != null) {
 			zoom = update.zoom;
 		}
+		placeAll();
+	}
+
+	void placeAll() {
 		for (Map.Entry<View, Marker> e : markers.entrySet()) {
-			mapView.place(e.getKey(), e.getValue().getPosition(), 0);
+			mapView.place(e.getKey(), e.getValue().getPosition(), 0, false);
 		}
 		if (infoWindow != null) {
-			mapView.place(infoWindow.view, infoWindow.position, infoWindow.yOffset);
+			mapView.place(infoWindow.view, infoWindow.position, infoWindow.yOffset, true);
 		}
 	}
 
@@ -79,7 +83,7 @@ public class BaiduMap {
 			}
 		});
 		markers.put(icon, marker);
-		mapView.addAt(icon, o.position, 0);
+		mapView.addAt(icon);
 		return marker;
 	}
 
@@ -94,7 +98,7 @@ public class BaiduMap {
 	public void showInfoWindow(InfoWindow window) {
 		hideInfoWindow();
 		infoWindow = window;
-		mapView.addAt(window.view, window.position, window.yOffset);
+		mapView.addAt(window.view);
 	}
 
 	public void hideInfoWindow() {

@@ -36,18 +36,28 @@ public class MapView extends FrameLayout {
 		removeAllViews();
 	}
 
-	void addAt(View child, LatLng position, int yOffset) {
+	void addAt(View child) {
 		addView(child, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER));
-		place(child, position, yOffset);
+		map.placeAll();
 	}
 
-	/** Moves a child to its point: 256 * 2^zoom pixels for 360 degrees around the centre. */
-	void place(View child, LatLng position, int yOffset) {
+	/**
+	 * Moves a child to its point, 256 * 2^zoom pixels for 360 degrees around the centre: a marker
+	 * centred on it, an info window (lifted by its offset) above it.
+	 */
+	void place(View child, LatLng position, int yOffset, boolean above) {
 		LatLng centre = map.centre != null ? map.centre : position;
 		double scale = 256 * Math.pow(2, map.zoom) / 360;
 		child.setTranslationX((float) ((position.longitude - centre.longitude) * scale));
-		child.setTranslationY((float) ((centre.latitude - position.latitude) * scale) + yOffset);
+		child.setTranslationY((float) ((centre.latitude - position.latitude) * scale) + yOffset
+				- (above ? child.getHeight() / 2f : 0));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		map.placeAll();
 	}
 
 	@Override
