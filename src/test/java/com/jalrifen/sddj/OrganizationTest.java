@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -54,32 +56,59 @@ public class OrganizationTest {
 		choices.performItemClick(null, position, position);
 	}
 
+	/** Nine more organizations with one nurse each: the list then has a second page. */
+	private void moreOrganizations() throws Exception {
+		for (int i = 7; i <= 15; i++) {
+			net.server.table("orgs").put(new JSONObject().put("dep_id", "d" + i)
+					.put("dep_sname", "服务站" + i).put("area", "a3").put("dep_bslat", "")
+					.put("dep_bslng", "").put("dep_picturephone", "").put("dep_renqi", 1)
+					.put("dep_fuwucishu", i));
+			net.server.table("persons").put(new JSONObject().put("org", "d" + i).put("type", "2"));
+		}
+	}
+
 	@Test
-	public void homeEntryOpensTheListWhichFiltersSortsPagesAndOpensDetails() throws Exception {
+	public void homeEntryOpensTheListWhichPagesFiltersSortsAndOpensDetails() throws Exception {
+		moreOrganizations();
 		TestServer.locate(34.3180, 117.9450, "运河街道建设路6号附近");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.home_nurseingforchild);
 		OrganizationListActivity ac = next(main, OrganizationListActivity.class);
 		assertEquals("育婴师", text(ac.getWindow().getDecorView(), R.id.org_title));
 		final ListView list = (ListView) ac.findViewById(R.id.orglist_list);
-		waitRows(list, 2);
+		waitRows(list, 10);
 		assertEquals("阳光育婴中心", name(list, 1));
 		assertEquals("安心家政服务中心", name(list, 2));
-		final TextView address = (TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.head_address);
+		final ImageView missing = (ImageView) row(list, 1).findViewById(R.id.item_org_img);
+		final Drawable placeholder = missing.getDrawable();
+		final ImageView found = (ImageView) row(list, 2).findViewById(R.id.item_org_img);
+		waitFor(() -> found.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) found.getDrawable()).getBitmap().getWidth() == 160);
+		waitFor(() -> missing.getDrawable() != placeholder);
+		assertEquals(R.drawable.defortimg, shadowOf(missing.getDrawable()).getCreatedFromResId());
+
+		View header = row(list, 0);
+		final TextView address = (TextView) header.findViewById(R.id.head_address);
 		waitFor(() -> address.getText().toString().equals("当前：运河街道建设路6号附近"));
+		TestServer.locate(34.2850, 117.9900, "碾庄镇中心街3号附近");
+		header.findViewById(R.id.head_reflushLocation).performClick();
+		waitFor(() -> address.getText().toString().equals("当前：碾庄镇中心街3号附近"));
+
+		View footer = row(list, 11);
+		footer.performClick();
+		waitRows(list, 11);
+		assertEquals("安心家政服务中心", name(list, 2));
+		footer.performClick();
+		waitFor(() -> text(footer, R.id.load_more).equals("没有更多了"));
+		assertEquals(13, list.getAdapter().getCount());
 
 		choose(ac, R.id.orglist_distance1, 1);
 		waitFor(() -> name(list, 1).equals("安心家政服务中心"));
+		assertEquals(12, list.getAdapter().getCount());
 		choose(ac, R.id.orglist_location1, 1);
 		waitRows(list, 1);
 		assertEquals("阳光育婴中心", name(list, 1));
 		assertEquals("东湖街道", text(ac.getWindow().getDecorView(), R.id.orglist_location));
-
-		View footer = row(list, 2);
-		footer.performClick();
-		waitFor(() -> text(footer, R.id.load_more).equals("没有更多了"));
-		assertEquals(3, list.getAdapter().getCount());
 
 		list.performItemClick(null, 1, 1);
 		Intent in = shadowOf(ac).getNextStartedActivity();

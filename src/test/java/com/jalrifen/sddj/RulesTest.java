@@ -20,6 +20,7 @@ import com.jalrifen.sddj.activity.ManageOrderActivity;
 import com.jalrifen.sddj.activity.OrderInfoActivity;
 import com.jalrifen.sddj.activity.PersonListActivity;
 import com.jalrifen.sddj.customview.CustomListView;
+import com.jalrifen.sddj.customview.RefreshableView;
 import com.jalrifen.sddj.util.Util;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -126,19 +127,19 @@ public class RulesTest {
 		assertEquals("获取数据失败", text(failed, R.id.nulldatatext));
 	}
 
-	private static void pull(CustomListView list, float distance) {
+	private static void pull(View view, float distance) {
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 10 + distance, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 10 + distance, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 10 + distance, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 10 + distance, 0));
 	}
 
 	@Test
-	public void listRefreshesOnlyWhenPulledPastTheHeader() {
-		CustomListView list = new CustomListView(app(), null);
-		final AtomicInteger refreshed = new AtomicInteger();
-		list.setOnRefreshListener(refreshed::incrementAndGet);
+	public void listsRefreshOnlyWhenPulledPastTheHeader() {
 		int header = app().getResources().getDimensionPixelSize(R.dimen.refresh_head_height);
+		final AtomicInteger refreshed = new AtomicInteger();
+		CustomListView list = new CustomListView(app(), null);
+		list.setOnRefreshListener(refreshed::incrementAndGet);
 		pull(list, 2 * header - 4);
 		assertEquals(0, refreshed.get());
 		pull(list, 2 * header + 4);
@@ -148,5 +149,16 @@ public class RulesTest {
 		list.onRefreshComplete();
 		pull(list, 2 * header + 4);
 		assertEquals(2, refreshed.get());
+
+		RefreshableView home = new RefreshableView(app(), null);
+		home.addView(new View(app()));
+		home.setRefreshListener(view -> refreshed.incrementAndGet());
+		pull(home, 2 * header - 4);
+		assertEquals(2, refreshed.get());
+		pull(home, 2 * header + 4);
+		assertEquals(3, refreshed.get());
+		home.finishRefresh();
+		pull(home, 2 * header + 4);
+		assertEquals(4, refreshed.get());
 	}
 }
