@@ -7,15 +7,11 @@ package com.baidu.location;
 
 public class LocationClientOption {
 	int scanSpan;
-	boolean openGps;
-	String coorType;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
