@@ -34,10 +34,6 @@ public class BitmapUtils {
 		this.context = context.getApplicationContext();
 	}
 
-	public <T extends View> void display(T container, String uri) {
-		display(container, uri, null, null);
-	}
-
 	public <T extends View> void display(T container, String uri, BitmapDisplayConfig config) {
 		display(container, uri, config, null);
 	}

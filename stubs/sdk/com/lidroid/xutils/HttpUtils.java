@@ -71,10 +71,8 @@ public class HttpUtils {
 			con.setConnectTimeout(timeout);
 			con.setReadTimeout(timeout);
 			con.setRequestMethod(method.name());
-			if (method == HttpRequest.HttpMethod.POST) {
-				con.setDoOutput(true);
-				writeBody(con, params == null ? null : params.getFiles());
-			}
+			con.setDoOutput(true);
+			writeBody(con, params == null ? null : params.getFiles());
 			int status = con.getResponseCode();
 			if (status / 100 != 2) {
 				throw new HttpException("HTTP " + status);
