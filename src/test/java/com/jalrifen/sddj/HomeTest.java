@@ -3,6 +3,7 @@ package com.jalrifen.sddj;
 import static com.jalrifen.sddj.TestServer.click;
 import static com.jalrifen.sddj.TestServer.config;
 import static com.jalrifen.sddj.TestServer.next;
+import static com.jalrifen.sddj.TestServer.pull;
 import static com.jalrifen.sddj.TestServer.text;
 import static com.jalrifen.sddj.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +87,13 @@ public class HomeTest {
 		assertEquals("您已成功预约了育婴师服务。", text(TestServer.row(list, 1), R.id.itemmessage_info));
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals(0, config().getMessageNum());
+
+		// a pull past the header reloads the first page, and it shows once
+		pull(list, 2 * ac.getResources().getDimensionPixelSize(R.dimen.refresh_head_height) + 4);
+		final View refreshing = TestServer.row(list, 0).findViewById(R.id.head_progressBar);
+		assertEquals(View.VISIBLE, refreshing.getVisibility());
+		waitFor(() -> refreshing.getVisibility() == View.GONE);
+		assertEquals(5, list.getAdapter().getCount());
 
 		Intent push = new Intent("com.tencent.android.tpush.action.FEEDBACK");
 		push.setPackage(ac.getPackageName());

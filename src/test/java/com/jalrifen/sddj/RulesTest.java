@@ -1,6 +1,7 @@
 package com.jalrifen.sddj;
 
 import static com.jalrifen.sddj.TestServer.open;
+import static com.jalrifen.sddj.TestServer.pull;
 import static com.jalrifen.sddj.TestServer.row;
 import static com.jalrifen.sddj.TestServer.text;
 import static com.jalrifen.sddj.TestServer.waitFor;
@@ -11,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -125,13 +124,6 @@ public class RulesTest {
 		final View failed = down.findViewById(R.id.nulldata_layout);
 		waitFor(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals("获取数据失败", text(failed, R.id.nulldatatext));
-	}
-
-	private static void pull(View view, float distance) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 10 + distance, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 10 + distance, 0));
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	private void loadMore() {
-		if (isLoading || noMore || loadMoreListener == null) {
+		if (isLoading || noMore || state == REFRESHING || loadMoreListener == null) {
 			return;
 		}
 		isLoading = true;
