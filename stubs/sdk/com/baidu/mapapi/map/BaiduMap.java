@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (a map renderer and map service that no registry serves): written
- * from the app's calls, it lets the app's code run. Keeps the centre, zoom and my-location state, and
- * shows markers and the info window on its MapView.
+ * from the app's calls, it lets the app's code run. Keeps the centre and zoom, and shows markers
+ * and the info window on its MapView; with no renderer it draws no my-location dot.
  */
 package com.baidu.mapapi.map;
 
@@ -22,8 +22,6 @@ public class BaiduMap {
 	OnMapTouchListener touchListener;
 	LatLng centre;
 	float zoom = 12;
-	boolean myLocationEnabled;
-	MyLocationData myLocationData;
 
 	BaiduMap(MapView mapView) {
 		this.mapView = mapView;
@@ -62,11 +60,9 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
