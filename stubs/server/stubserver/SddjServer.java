@@ -4,8 +4,9 @@
  * this file and changes in memory for the server's life. Pictures come from pictures/ beside it
  * and from the avatars uploaded. It listens on 127.0.0.1 at a free port; the app reaches it through
  * the JVM's HTTP proxy setting (http.proxyHost/http.proxyPort). The SMS gateway is a stand-in that
- * prints the number and the code and keeps them in the table "sms". Service types, sexes and order
- * states are the app's own ids.
+ * prints the number and the code and keeps them in the table "sms". Parameters come from the query
+ * string and from a form body; the table "requests" keeps each request's URL as it came. Service
+ * types, sexes and order states are the app's own ids.
  */
 package stubserver;
 
@@ -54,6 +55,7 @@ public class SddjServer {
 		db.put("coordinates", new JSONArray());
 		db.put("complaints", new JSONArray());
 		db.put("sms", new JSONArray());
+		db.put("requests", new JSONArray());
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -83,7 +85,13 @@ public class SddjServer {
 					type = "image/png";
 				} else if (path.startsWith(INTERFACE) && path.endsWith(".do")) {
 					String name = path.substring(INTERFACE.length(), path.length() - 3);
-					JSONObject answer = call(name, query(ex.getRequestURI().getRawQuery()), ex);
+					db.getJSONArray("requests").put(ex.getRequestURI().toString());
+					Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+					String form = ex.getRequestHeaders().getFirst("Content-Type");
+					if (form != null && form.startsWith("application/x-www-form-urlencoded")) {
+						q.putAll(query(new String(readBody(ex), StandardCharsets.UTF_8)));
+					}
+					JSONObject answer = call(name, q, ex);
 					body = answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
 				}
 			}
@@ -567,6 +575,16 @@ public class SddjServer {
 		return true;
 	}
 
+	private static byte[] readBody(HttpExchange ex) throws IOException {
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		for (int n; (n = in.read(chunk)) > 0;) {
+			buf.write(chunk, 0, n);
+		}
+		return buf.toByteArray();
+	}
+
 	/** The bytes of one multipart/form-data body part, or null. */
 	private static byte[] part(HttpExchange ex, String name) throws IOException {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -575,13 +593,7 @@ public class SddjServer {
 			return null;
 		}
 		String boundary = "--" + type.substring(b + 9);
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		for (int n; (n = in.read(chunk)) > 0;) {
-			buf.write(chunk, 0, n);
-		}
-		byte[] body = buf.toByteArray();
+		byte[] body = readBody(ex);
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int header = text.indexOf("name=\"" + name + "\"");
 		int start = header < 0 ? -1 : text.indexOf("\r\n\r\n", header);

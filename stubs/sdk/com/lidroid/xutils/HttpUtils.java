@@ -72,7 +72,7 @@ public class HttpUtils {
 			con.setReadTimeout(timeout);
 			con.setRequestMethod(method.name());
 			con.setDoOutput(true);
-			writeBody(con, params == null ? null : params.getFiles());
+			writeBody(con, params);
 			int status = con.getResponseCode();
 			if (status / 100 != 2) {
 				throw new HttpException("HTTP " + status);
@@ -83,11 +83,18 @@ public class HttpUtils {
 		}
 	}
 
-	/** An empty body, or the file parameters as multipart/form-data. */
-	private void writeBody(HttpURLConnection con, Map<String, File> files) throws Exception {
+	/** The text body parameters as a form, or the file parameters as multipart/form-data. */
+	private void writeBody(HttpURLConnection con, RequestParams params) throws Exception {
+		Map<String, File> files = params == null ? null : params.getFiles();
 		if (files == null || files.isEmpty()) {
-			con.setFixedLengthStreamingMode(0);
-			con.getOutputStream().close();
+			byte[] form = params == null ? new byte[0] : params.getFormBody().getBytes("UTF-8");
+			if (form.length > 0) {
+				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			}
+			con.setFixedLengthStreamingMode(form.length);
+			OutputStream out = con.getOutputStream();
+			out.write(form);
+			out.close();
 			return;
 		}
 		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);

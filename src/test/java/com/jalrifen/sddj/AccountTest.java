@@ -8,9 +8,11 @@ import static com.jalrifen.sddj.TestServer.type;
 import static com.jalrifen.sddj.TestServer.waitFor;
 import static com.jalrifen.sddj.TestServer.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 
 import com.jalrifen.sddj.activity.FindBackActivity;
 import com.jalrifen.sddj.activity.LoginActivity;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The tabs' login gate, login, registration and password recovery. */
@@ -58,6 +61,10 @@ public class AccountTest {
 		waitFor(login::isFinishing);
 		assertEquals("u1", config().getUid());
 		assertEquals("小王", config().getnicename());
+		// the password travels in the request body and is kept in no file
+		net.notInUrls("password");
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.jalrifen.sddj",
+				Context.MODE_PRIVATE).getAll().containsValue("123456"));
 		click(ac, R.id.bottom_but4);
 		assertEquals("会员中心", text(ac.getWindow().getDecorView(), R.id.main_title));
 	}
@@ -85,6 +92,7 @@ public class AccountTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("u2", config().getUid());
 		assertEquals("13900000002", config().getusername());
+		net.notInUrls("password");
 		Dialog success = ShadowDialog.getLatestDialog();
 		success.findViewById(R.id.successdialog_goforservice).performClick();
 		waitFor(login::isFinishing);
@@ -108,5 +116,6 @@ public class AccountTest {
 		waitFor(find::isFinishing);
 		assertEquals("u1", config().getUid());
 		assertEquals("654321", net.server.table("users").getJSONObject(0).getString("password"));
+		net.notInUrls("password");
 	}
 }

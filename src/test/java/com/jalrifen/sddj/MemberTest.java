@@ -99,6 +99,7 @@ public class MemberTest {
 		click(pwd, R.id.changepwd_commit);
 		waitToast("修改成功");
 		assertEquals("abcdef", user().getString("password"));
+		net.notInUrls("password");
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -118,6 +119,15 @@ public class TestServer extends ExternalResource {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 10 + distance, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 10 + distance, 0));
+	}
+
+	/** Fails if any request URL the server saw holds the text, such as a password. */
+	public void notInUrls(String text) throws Exception {
+		JSONArray urls = server.table("requests");
+		Assert.assertTrue(urls.length() > 0);
+		for (int i = 0; i < urls.length(); i++) {
+			Assert.assertFalse(urls.getString(i), urls.getString(i).contains(text));
+		}
 	}
 
 	/** Waits until the list shows that many rows besides its header and footer. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: written from the app's
- * calls. Query-string parameters go into the URL; file parameters become a multipart body.
+ * calls. Query-string parameters go into the URL; text body parameters become a form body, file
+ * parameters a multipart body.
  */
 package com.lidroid.xutils.http;
 
@@ -12,10 +13,15 @@ import java.util.Map;
 
 public class RequestParams {
 	private final Map<String, String> query = new LinkedHashMap<String, String>();
+	private final Map<String, String> body = new LinkedHashMap<String, String>();
 	private final Map<String, File> files = new LinkedHashMap<String, File>();
 
 	public void addQueryStringParameter(String name, String value) {
 		query.put(name, value);
+	}
+
+	public void addBodyParameter(String name, String value) {
+		body.put(name, value);
 	}
 
 	public void addBodyParameter(String name, File file) {
@@ -28,10 +34,19 @@ public class RequestParams {
 
 	/** The URL with the query-string parameters appended; a null value is sent empty. */
 	public String appendTo(String url) {
-		StringBuilder sb = new StringBuilder(url);
-		char sep = url.contains("?") ? '&' : '?';
+		return url + encode(query, url.contains("?") ? '&' : '?');
+	}
+
+	/** The text body parameters as application/x-www-form-urlencoded text; "" when there are none. */
+	public String getFormBody() {
+		String form = encode(body, '&');
+		return form.isEmpty() ? form : form.substring(1);
+	}
+
+	private static String encode(Map<String, String> params, char sep) {
+		StringBuilder sb = new StringBuilder();
 		try {
-			for (Map.Entry<String, String> e : query.entrySet()) {
+			for (Map.Entry<String, String> e : params.entrySet()) {
 				String value = e.getValue() == null ? "" : e.getValue();
 				sb.append(sep).append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(value, "UTF-8"));

@@ -68,6 +68,17 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 设置布局会移除已加入的进度视图，设置后重新加入
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		if (v != null) {
+			addContentView(v, v.getLayoutParams());
+		}
+	}
+
+	/**
 	 * 显示进度对话框
 	 */
 	public void showProgress() {

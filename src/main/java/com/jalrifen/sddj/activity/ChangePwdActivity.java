@@ -81,9 +81,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userkey", "<USER_KEY>");
 		params.addQueryStringParameter("username", config.getusername());
-		params.addQueryStringParameter("newpassword", newPwd.getText().toString());
+		params.addBodyParameter("newpassword", newPwd.getText().toString());
 		params.addQueryStringParameter("userid", config.getUid());
-		params.addQueryStringParameter("oldpassword", oldPwd.getText().toString());
+		params.addBodyParameter("oldpassword", oldPwd.getText().toString());
 		showProgress();
 		//POST请求
 		httpUtils.send(HttpRequest.HttpMethod.POST,ServiceConfig.URL
@@ -109,6 +109,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Util.showMsg(getApplicationContext(), "密码修改失败");
 						}
 					}
 				});

@@ -111,7 +111,7 @@ public class FindBackActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
 		params.addQueryStringParameter("username", tel.getText().toString());
-		params.addQueryStringParameter("newpassword", pwd.getText().toString());
+		params.addBodyParameter("newpassword", pwd.getText().toString());
 		showProgress();
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL+"interface.findPwd.do", params, new RequestCallBack<String>() {
 
@@ -131,9 +131,12 @@ public class FindBackActivity extends BaseActivity implements View.OnClickListen
 					ServiceConfig.getInstance(getApplicationContext()).setpwd(pwd.getText().toString());
 					config.setUid(obj.getString("userid"));
 					loginCommit();
+				}else {
+					Util.showMsg(getApplicationContext(), "提交数据失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.showMsg(getApplicationContext(), "提交数据失败");
 			}
 			}
 		});
@@ -179,6 +182,8 @@ public class FindBackActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				check.setClickable(true);
+				Util.showMsg(getApplicationContext(), "请求失败");
 			}
 			}
 		});
@@ -201,6 +206,7 @@ public class FindBackActivity extends BaseActivity implements View.OnClickListen
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				i--;
 				hand.sendMessage(msg);
@@ -253,6 +259,10 @@ public class FindBackActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if(thread!=null){
+			thread.interrupt();
+		}
+		hand.removeCallbacksAndMessages(null);
 	}
 	/***
 	 * 登陆
@@ -265,7 +275,7 @@ public class FindBackActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
 		params.addQueryStringParameter("username", tel.getText().toString().trim());
-		params.addQueryStringParameter("password", pwd.getText().toString());
+		params.addBodyParameter("password", pwd.getText().toString());
 		params.addQueryStringParameter("source", "806722338");
 		showProgress();
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL+"interface.userLogin.do", params,new RequestCallBack<String>() {

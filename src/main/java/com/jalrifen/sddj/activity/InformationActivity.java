@@ -160,6 +160,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.showMsg(getApplicationContext(), "提交失败啦");
 			}
 			}
 		});

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
 		params.addQueryStringParameter("username", name.getText().toString().trim());
-		params.addQueryStringParameter("password", pwd.getText().toString());
+		params.addBodyParameter("password", pwd.getText().toString());
 		params.addQueryStringParameter("source", "806722338");
 		showProgress();
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL + "interface.userLogin.do", params,

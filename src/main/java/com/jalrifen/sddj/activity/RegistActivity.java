@@ -164,7 +164,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
 			params.addQueryStringParameter("username", tel.getText().toString());
-			params.addQueryStringParameter("password", pwd.getText().toString());
+			params.addBodyParameter("password", pwd.getText().toString());
 			params.addQueryStringParameter("nicename", "");
 			params.addQueryStringParameter("source",
 					"YOUR_SOURCE_ID");
@@ -205,6 +205,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Util.showMsg(getApplicationContext(), "提交数据失败");
 							}
 						}
 					});
@@ -254,6 +255,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								check.setClickable(true);
+								Util.showMsg(getApplicationContext(), "请求失败");
 							}
 						}
 					});
@@ -280,6 +283,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					num--;
 					hand.sendMessage(msg);
@@ -308,5 +312,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (thread != null) {
+			thread.interrupt();
+		}
+		hand.removeCallbacksAndMessages(null);
 	}
 }

@@ -160,11 +160,13 @@ public class ServiceConfig {
 	public String getusername(){
 		return getString("username","");
 	}
+	/** 登录密码只留在内存中，不写入配置文件 */
+	private String pwd = "";
 	public void setpwd(String pwd){
-		setString("pwd", pwd);
+		this.pwd = pwd;
 	}
 	public String getpwd(){
-		return getString("pwd","");
+		return pwd;
 	}
 	public void settel(String tel){
 		setString("tel", tel);
