@@ -49,7 +49,7 @@ public class BookingTest {
 		click(ac, R.id.bottom_but2);
 		assertEquals("在线预约", text(ac.getWindow().getDecorView(), R.id.main_title));
 		type(ac, R.id.fonlineorder_name, "王先生");
-		type(ac, R.id.fonlineorder_location, "运河街道幸福小区3号楼");
+		type(ac, R.id.fonlineorder_location, "运河街道幸福小区3+1号楼");
 		click(ac, R.id.fonlineorder_commit);
 		waitToast("请选择预约服务类型");
 
@@ -69,6 +69,7 @@ public class BookingTest {
 		JSONObject order = newestOrder("保洁");
 		assertEquals("5", order.getString("servicetype"));
 		assertEquals("1", order.getString("usersex"));
+		assertEquals("运河街道幸福小区3+1号楼", order.getString("useraddress"));
 		assertEquals("", text(ac.getWindow().getDecorView(), R.id.fonlineorder_name));
 	}
 

@@ -1,6 +1,7 @@
 package com.jalrifen.sddj;
 
 import static com.jalrifen.sddj.TestServer.open;
+import static com.jalrifen.sddj.TestServer.pull;
 import static com.jalrifen.sddj.TestServer.row;
 import static com.jalrifen.sddj.TestServer.text;
 import static com.jalrifen.sddj.TestServer.waitRows;
@@ -68,6 +69,11 @@ public class OrderTest {
 		waitRows(steps, 2);
 		assertEquals("授理中心已取消了您的订单（如有疑问，请致电0516-86001234咨询）",
 				text(row(steps, 1), R.id.itemmessage_info));
+
+		TestServer.offline(true);
+		pull(steps, 2 * info.getResources().getDimensionPixelSize(R.dimen.refresh_head_height) + 4);
+		assertEquals(View.GONE, row(steps, 0).findViewById(R.id.head_progressBar).getVisibility());
+		assertEquals("无法连接网络", text(info.findViewById(R.id.nulldata_layout), R.id.nulldatatext));
 	}
 
 	@Test

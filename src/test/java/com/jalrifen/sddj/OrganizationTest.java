@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,8 @@ import com.jalrifen.sddj.activity.OrgInfoActivity;
 import com.jalrifen.sddj.activity.OrganizationListActivity;
 import com.jalrifen.sddj.activity.PersonListActivity;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Organizations: the list with its filters, the map, the details. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,24 @@ public class OrganizationTest {
 		Intent in = shadowOf(ac).getNextStartedActivity();
 		assertEquals("d4", in.getStringExtra("id"));
 		assertEquals(OrgInfoActivity.class.getName(), in.getComponent().getClassName());
+	}
+
+	@Test
+	public void aLocationRefreshStopsTheClientBeforeIt() throws Exception {
+		TestServer.locate(34.3180, 117.9450, "运河街道建设路6号附近");
+		ActivityController<OrganizationListActivity> c =
+				Robolectric.buildActivity(OrganizationListActivity.class).setup();
+		View header = row((ListView) c.get().findViewById(R.id.orglist_list), 0);
+		final TextView address = (TextView) header.findViewById(R.id.head_address);
+		header.findViewById(R.id.head_reflushLocation).performClick();
+		header.findViewById(R.id.head_reflushLocation).performClick();
+		waitFor(() -> address.getText().toString().equals("当前：运河街道建设路6号附近"));
+		c.destroy();
+		// past the clients' scan span no client may still ask for the location
+		TestServer.locate(34.2850, 117.9900, "碾庄镇中心街3号附近");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10000));
+		TestServer.settle();
+		assertEquals("当前：运河街道建设路6号附近", address.getText().toString());
 	}
 
 	@Test

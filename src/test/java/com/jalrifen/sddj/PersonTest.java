@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -97,6 +98,10 @@ public class PersonTest {
 		final ListView list = (ListView) comments.findViewById(R.id.orgcomment_list);
 		waitRows(list, 2);
 		assertEquals("王阿姨照顾宝宝很细心。", text(row(list, 2), R.id.item_comment_comment));
+		// a man's comment with no photo shows the men's picture
+		ImageView photo = (ImageView) row(list, 1).findViewById(R.id.item_comment_img);
+		TestServer.settle();
+		assertEquals(R.drawable.memberpic1, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		row(list, 3).performClick();
 		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, list.getAdapter().getCount());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jalrifen.sddj.activity.MainActivity;
 import com.jalrifen.sddj.activity.ManageOrderActivity;
 import com.jalrifen.sddj.activity.OrderInfoActivity;
 import com.jalrifen.sddj.activity.PersonListActivity;
@@ -124,6 +125,28 @@ public class RulesTest {
 		final View failed = down.findViewById(R.id.nulldata_layout);
 		waitFor(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals("获取数据失败", text(failed, R.id.nulldatatext));
+	}
+
+	@Test
+	public void aLoadMoreThatFailedOfflineAsksForTheSamePageAgain() throws Exception {
+		TestServer.login();
+		net.copies("orders", "orderid", 8);
+		ManageOrderActivity orders = Robolectric.buildActivity(ManageOrderActivity.class).setup().get();
+		ListView list = (ListView) orders.findViewById(R.id.manageorder_list);
+		waitRows(list, 10);
+		TestServer.loadMoreAfterOffline(list, 10, 12);
+
+		net.copies("persons", "serviceuser_id", 10);
+		list = (ListView) personList("d1", "1").findViewById(R.id.peoplelist_list);
+		waitRows(list, 10);
+		TestServer.loadMoreAfterOffline(list, 10, 12);
+
+		net.copies("messages", "content", 9);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestServer.click(main, R.id.bottom_but3);
+		list = (ListView) main.findViewById(R.id.message_lists);
+		waitRows(list, 10);
+		TestServer.loadMoreAfterOffline(list, 10, 12);
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -121,6 +124,38 @@ public class TestServer extends ExternalResource {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 10 + distance, 0));
 	}
 
+	/** Takes the device's network away while off is true, and gives it back after. */
+	public static void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(off ? null : network);
+	}
+
+	private static NetworkInfo network;
+
+	/**
+	 * Taps load-more under the shown rows while offline, then online again; the page that failed
+	 * comes next, so the list then holds that many rows.
+	 */
+	public static void loadMoreAfterOffline(ListView list, int shown, int then) throws Exception {
+		offline(true);
+		row(list, shown + 1).performClick();
+		offline(false);
+		row(list, shown + 1).performClick();
+		waitRows(list, then);
+	}
+
+	/** Adds n copies of the table's first row, each with its own value under key. */
+	public void copies(String table, String key, int n) throws Exception {
+		JSONArray rows = server.table(table);
+		for (int i = 0; i < n; i++) {
+			rows.put(new JSONObject(rows.getJSONObject(0).toString()).put(key, "copy" + i));
+		}
+	}
+
 	/** Fails if any request URL the server saw holds the text, such as a password. */
 	public void notInUrls(String text) throws Exception {
 		JSONArray urls = server.table("requests");
@@ -137,6 +172,12 @@ public class TestServer extends ExternalResource {
 
 	public static void waitToast(final String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Lets answers already under way arrive, for a check that nothing more happens. */
+	public static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -123,6 +123,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private void getComments() {
 		if (!getNetStatement()) {
 			Util.showMsg(this, "请确保网络通畅");
+			listView.onRefreshComplete();
+			listView.onLoadMoreComplete();
+			if (page > 1) page--;
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -131,6 +134,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		params.addQueryStringParameter("serviceuserid", peoid);
 		params.addQueryStringParameter("servicedepid", orgid);
 		params.addQueryStringParameter("page", "" + page);
+		final int requestedPage = page;
 		showProgress();
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL + "interface.getMorePl.do",params,
 				new RequestCallBack<String>() {
@@ -141,6 +145,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						listView.onRefreshComplete();
 						listView.onLoadMoreComplete();
 						Util.showMsg(getApplicationContext(), "请求失败");
+						if (page > 1) page--;
 					}
 					
 					@Override
@@ -150,7 +155,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							JSONObject obj = new JSONObject(responseInfo.result);
 							if (obj.getString("resultcode").equals("1")) {
 								obj.getJSONArray("plcontent");
-								if(page == 1){
+								if(requestedPage == 1){
 									datas = new ArrayList<CommentBean>();
 									adapter = new CommentAdapter(getApplicationContext(), datas, type);
 									listView.setAdapter(adapter);
@@ -166,17 +171,20 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 									bean.sex = o.getString("evaluate_usersex");
 									bean.code = (float) o.getDouble("evaluate_scoring");
 									bean.time = o.getString("evaluate_adddate").split(" ")[0];
-									bean.imgUrl = "http://203.0.113.42:9090/userfile/default/picture/" + o.getString("evaluate_photophone");
+									bean.imgUrl = ServiceConfig.IMAGEURL + o.getString("evaluate_photophone");
 									bean.comment = o.getString("evaluate_content");
 									datas.add(datas.size(),bean);
 								}
+								adapter.notifyDataSetChanged();
 							}else{
 								Util.showNullMsg(getApplicationContext());
+								if (page > 1) page--;
 							}
 							listView.onRefreshComplete();
 							listView.onLoadMoreComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 							listView.onRefreshComplete();
 							listView.onLoadMoreComplete();
 						}

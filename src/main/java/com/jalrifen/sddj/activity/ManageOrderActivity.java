@@ -262,11 +262,13 @@ public class ManageOrderActivity extends BaseActivity implements
 			list.onRefreshComplete();
 			nulldata.setVisibility(View.VISIBLE);
 			nullDataTV.setText("无法连接网络");
+			if (page > 1) page--;
 		} else {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
 			params.addQueryStringParameter("userid", config.getUid());
 			params.addQueryStringParameter("page", page + "");
+			final int requestedPage = page;
 
 			showProgress();
 			httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL
@@ -279,6 +281,7 @@ public class ManageOrderActivity extends BaseActivity implements
 							list.onRefreshComplete();
 							nulldata.setVisibility(View.VISIBLE);
 							nullDataTV.setText("获取数据失败");
+							if (page > 1) page--;
 						}
 
 						@Override
@@ -293,7 +296,7 @@ public class ManageOrderActivity extends BaseActivity implements
 									// A first-page result replaces the list and adapter outright,
 									// so pull-to-refresh discards earlier pages instead of
 									// appending to them.
-									if (page == 1) {
+									if (requestedPage == 1) {
 										datas = new ArrayList<OrderBean>();
 										adapter = new ManageOrderAdapter(
 												getApplicationContext(), datas,
@@ -363,6 +366,7 @@ public class ManageOrderActivity extends BaseActivity implements
 												.getDouble("manyidu");
 										datas.add(bean);
 									}
+									adapter.notifyDataSetChanged();
 									// An empty list after this response hides the load-more
 									// footer; a non-empty list with an empty page means paging has
 									// reached the end.
@@ -374,6 +378,7 @@ public class ManageOrderActivity extends BaseActivity implements
 								} else if (code.equals("0")) {
 									Util.showMsg(getApplicationContext(),
 											"请求失败");
+									if (page > 1) page--;
 								}
 								// Runs for any result code, so a "0" response on an empty list
 								// also shows the no-orders message.
@@ -383,6 +388,7 @@ public class ManageOrderActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (page > 1) page--;
 								list.onLoadMoreComplete();
 								list.onRefreshComplete();
 							}

@@ -293,6 +293,10 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						// mapView is null once the screen is destroyed; a later answer adds no markers.
+						if (mapView == null) {
+							return;
+						}
 						disMissProgress();
 						try {
 							disMissProgress();
@@ -333,6 +337,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Util.showMsg(getApplicationContext(), "获取数据失败");
 						}
 					}
 				});

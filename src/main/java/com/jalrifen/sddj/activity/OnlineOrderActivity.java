@@ -203,6 +203,7 @@ public class OnlineOrderActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Util.showMsg(getApplicationContext(), "预约失败");
 						}
 					}
 				});

@@ -82,6 +82,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			Util.showMsg(getApplicationContext(), "请确保网络通畅");
 			nulldata.setVisibility(View.VISIBLE);
 			nullDataTV.setText("无法连接网络");
+			list.onRefreshComplete();
 			return;
 		}
 		datas = new ArrayList<MessageBean>();
@@ -126,6 +127,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							nulldata.setVisibility(View.VISIBLE);
+							nullDataTV.setText("获取数据失败");
 							list.onRefreshComplete();
 						}
 					}

@@ -121,8 +121,8 @@ public class OrganizationListActivity extends BaseActivity implements
 		listView.setOnLoadListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The page counter is increased before the request; if the request fails it is not
-				// rolled back, so the next load-more asks for the page after.
+				// The page counter is increased before the request; if the request fails it is
+				// lowered again, so the next load-more asks for the same page.
 				page++;
 				getDatas();
 			}
@@ -324,6 +324,7 @@ public class OrganizationListActivity extends BaseActivity implements
 			listView.onLoadMoreComplete();
 			listView.onRefreshComplete();
 			nullDataTV.setText("网络连接异常");
+			if (page > 1) page--;
 			nulldata.setVisibility(View.VISIBLE);
 			return;
 		}
@@ -335,6 +336,7 @@ public class OrganizationListActivity extends BaseActivity implements
 		params.addQueryStringParameter("servicearea", servideArea);
 		params.addQueryStringParameter("noopsyche", noopsyche);
 		params.addQueryStringParameter("page", page + "");
+		final int requestedPage = page;
 		params.addQueryStringParameter("bslng", config.getLong());
 		params.addQueryStringParameter("bslat", config.getLat());
 		showProgress();
@@ -353,6 +355,7 @@ public class OrganizationListActivity extends BaseActivity implements
 							nulldata.setVisibility(View.VISIBLE);
 						}
 						nullDataTV.setText("获取数据失败");
+						if (page > 1) page--;
 					}
 
 					@Override
@@ -367,7 +370,7 @@ public class OrganizationListActivity extends BaseActivity implements
 										.getJSONArray("servicedeps");
 								// Page 1 rebuilds the list and adapter, so a refresh or a filter
 								// change replaces the rows; later pages append to the same list.
-								if (page == 1) {
+								if (requestedPage == 1) {
 									datas = new ArrayList<OrganizationBean>();
 									adapter = new OrgListAdapter(
 											getApplicationContext(), datas);
@@ -408,6 +411,7 @@ public class OrganizationListActivity extends BaseActivity implements
 
 									datas.add(bean);
 								}
+								adapter.notifyDataSetChanged();
 
 								if (datas.size() == 0) {
 									nulldata.setVisibility(View.VISIBLE);
@@ -430,9 +434,11 @@ public class OrganizationListActivity extends BaseActivity implements
 									listView.noDatas();
 							} else {
 								Util.showNullMsg(getApplicationContext());
+								if (page > 1) page--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 							listView.onLoadMoreComplete();
 							listView.onRefreshComplete();
 						}
@@ -487,6 +493,10 @@ public class OrganizationListActivity extends BaseActivity implements
 	private void getLatlong() {
 		// A new LocationClient is created on every refresh; only the newest one is kept in client
 		// and stopped in onDestroy.
+		// The one before is stopped first, so only one client asks for locations.
+		if (client != null) {
+			client.stop();
+		}
 		client = new LocationClient(this);
 		client.registerLocationListener(new BDLocationListener() {
 			@Override

@@ -220,10 +220,9 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 							paint.setTextSize(14);
 							// break the certificate list onto a new line when it would exceed the view width
 							for (int i = 0; i < certificates.length; i++) {
-								// Each certificate is measured together with everything already
-								// placed, so once the running text is wider than the view, every
-								// later certificate also gets a line break before it.
-								String test = zs + "\t\t" + certificates[i];
+								// Each certificate is measured with the text already on the current
+								// line, so one that would run past the view starts a new line.
+								String test = zs.substring(zs.lastIndexOf('\n') + 1) + "\t\t" + certificates[i];
 								if (paint.measureText(test) > tvLenth) {
 									zs = zs + "\t\t\n" + certificates[i];
 								} else {
@@ -271,6 +270,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showMsg(getApplicationContext(), "获取数据失败");
 					}
 				}
 			});

@@ -97,8 +97,8 @@ public class PersonListActivity extends BaseActivity implements
 
 			@Override
 			public void onLoadMore() {
-				// page is raised before the request and is not lowered on failure, so a failed
-				// load-more leaves the next attempt one page further on.
+				// page is raised before the request and lowered again when it fails, so a failed
+				// load-more is tried again on the same page.
 				page++;
 				getDatas();
 			}
@@ -301,6 +301,7 @@ public class PersonListActivity extends BaseActivity implements
 			listView.onRefreshComplete();
 			nulldata.setVisibility(View.VISIBLE);
 			nullDataTV.setText("网络连接异常");
+			if (page > 1) page--;
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -312,6 +313,7 @@ public class PersonListActivity extends BaseActivity implements
 		params.addQueryStringParameter("experience", experience);
 		params.addQueryStringParameter("age", age);
 		params.addQueryStringParameter("page", page + "");
+		final int requestedPage = page;
 		showProgress();
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL
 				+ "interface.serviceUserList.do", params,
@@ -329,6 +331,7 @@ public class PersonListActivity extends BaseActivity implements
 							nulldata.setVisibility(View.VISIBLE);
 						}
 						nullDataTV.setText("获取数据失败");
+						if (page > 1) page--;
 					}
 
 					@Override
@@ -346,7 +349,7 @@ public class PersonListActivity extends BaseActivity implements
 								// adapter replace the old rows. Later pages append to the same
 								// list, so the load-more order must keep page in step with what is
 								// shown.
-								if (page == 1) {
+								if (requestedPage == 1) {
 									datas = new ArrayList<PeopleBean>();
 									adapter = new PeopleListAdapter(
 											getApplicationContext(), datas);
@@ -373,6 +376,7 @@ public class PersonListActivity extends BaseActivity implements
 											.getDouble("serviceuser_manyidu");
 									datas.add(bean);
 								}
+								adapter.notifyDataSetChanged();
 								// Checked after appending, so an empty later page leaves the
 								// existing rows visible and only an empty first page shows the
 								// empty-data view.
@@ -392,9 +396,11 @@ public class PersonListActivity extends BaseActivity implements
 								}
 							} else {
 								Util.showNullMsg(getApplicationContext());
+								if (page > 1) page--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 					}
 				});

@@ -76,6 +76,7 @@ public class CommentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
+		holder.nicename.setText("");
 		if (!datas.get(i).nicename.equals("")) {
 			holder.nicename.setText(datas.get(i).nicename);
 		}

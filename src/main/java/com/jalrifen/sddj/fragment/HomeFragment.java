@@ -364,6 +364,7 @@ RefreshableView.RefreshListener{
 					}catch(JSONException e){
 						
 						e.printStackTrace();
+						Util.showMsg(ac, "获取数据失败");
 						swipe.finishRefresh();
 						
 					}

@@ -136,6 +136,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			
 			nulldata.setVisibility(View.VISIBLE);
 			nullDataTV.setText("无法连接网络");
+			if(page>1) page--;
 			
 		}else{
 			
@@ -144,6 +145,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
 			params.addQueryStringParameter("userid", ServiceConfig.getInstance(ac).getUid());
 			params.addQueryStringParameter("page", ""+page);
+			final int requestedPage=page;
 			
 			ac.showProgress();
 			ac.httpUtils.send(HttpRequest.HttpMethod.POST, ServiceConfig.URL+"interface.getSendMessage.do", params, new RequestCallBack<String>() {
@@ -158,6 +160,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 					
 					nulldata.setVisibility(View.VISIBLE);
 					nullDataTV.setText("获取数据失败");
+					if(page>1) page--;
 					
 					
 				}
@@ -175,12 +178,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						JSONObject obj=new JSONObject(response.result);
 						
 						// For any result code other than "1", the list keeps its current contents,
-						// and the page counter is not rolled back.
+						// and the page counter steps back to the last page loaded.
 						if(obj.getString("resultcode").equals("1")){
 							
 							// Page 1 starts a new list and adapter, so a refresh does not append
 							// to old messages. Later pages append to the existing list.
-							if(page==1){
+							if(requestedPage==1){
 								datas=new ArrayList<MessageBean>();
 								adapter=new MessageAdapter(ac.getApplicationContext(), datas, 0);
 								list.setAdapter(adapter);
@@ -205,6 +208,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 								datas.add(bean);
 								
 							}
+							adapter.notifyDataSetChanged();
 							
 							// No messages at all hides the load-more footer. An empty later page
 							// marks the end of the data.
@@ -218,6 +222,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 							
 							
 							Util.showNullMsg(ac);
+							if(page>1) page--;
 							
 						}
 						
@@ -237,6 +242,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						list.onLoadMoreComplete();
 						
 						e.printStackTrace();
+						nulldata.setVisibility(View.VISIBLE);
+						nullDataTV.setText("获取数据失败");
+						if(page>1) page--;
 					}
 					
 					

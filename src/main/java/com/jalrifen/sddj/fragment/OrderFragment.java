@@ -20,9 +20,6 @@ import com.jalrifen.sddj.activity.MainActivity;
 import com.jalrifen.sddj.util.ServiceConfig;
 import com.jalrifen.sddj.util.Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -257,15 +254,7 @@ public class OrderFragment extends BaseFragment implements
 		params.addQueryStringParameter("usertel", telnum.getText().toString());
 		params.addQueryStringParameter("source",
 				"YOUR_SOURCE_ID");
-		try {
-			// URLDecoder turns percent escapes back into characters and '+' into a space, so an
-			// address typed as "a+b" is sent as "a b", and a stray '%' makes decode throw
-			// IllegalArgumentException, which this catch does not handle.
-			params.addQueryStringParameter("useraddress",
-					URLDecoder.decode(location.getText().toString().trim(), "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
+		params.addQueryStringParameter("useraddress", location.getText().toString().trim());
 		ac.showProgress();
 		ac.httpUtils.send(
 				HttpRequest.HttpMethod.POST,
