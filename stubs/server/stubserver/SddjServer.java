@@ -87,8 +87,8 @@ public class SddjServer {
 					String name = path.substring(INTERFACE.length(), path.length() - 3);
 					db.getJSONArray("requests").put(ex.getRequestURI().toString());
 					Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-					String form = ex.getRequestHeaders().getFirst("Content-Type");
-					if (form != null && form.startsWith("application/x-www-form-urlencoded")) {
+					String sent = ex.getRequestHeaders().getFirst("Content-Type");
+					if (sent != null && sent.startsWith("application/x-www-form-urlencoded")) {
 						q.putAll(query(new String(readBody(ex), StandardCharsets.UTF_8)));
 					}
 					JSONObject answer = call(name, q, ex);
