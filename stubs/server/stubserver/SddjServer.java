@@ -15,10 +15,8 @@ import com.jalrifen.sddj.util.Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -89,7 +87,7 @@ public class SddjServer {
 					Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 					String sent = ex.getRequestHeaders().getFirst("Content-Type");
 					if (sent != null && sent.startsWith("application/x-www-form-urlencoded")) {
-						q.putAll(query(new String(readBody(ex), StandardCharsets.UTF_8)));
+						q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 					}
 					JSONObject answer = call(name, q, ex);
 					body = answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -575,16 +573,6 @@ public class SddjServer {
 		return true;
 	}
 
-	private static byte[] readBody(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		for (int n; (n = in.read(chunk)) > 0;) {
-			buf.write(chunk, 0, n);
-		}
-		return buf.toByteArray();
-	}
-
 	/** The bytes of one multipart/form-data body part, or null. */
 	private static byte[] part(HttpExchange ex, String name) throws IOException {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -593,7 +581,7 @@ public class SddjServer {
 			return null;
 		}
 		String boundary = "--" + type.substring(b + 9);
-		byte[] body = readBody(ex);
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int header = text.indexOf("name=\"" + name + "\"");
 		int start = header < 0 ? -1 : text.indexOf("\r\n\r\n", header);
