@@ -159,7 +159,7 @@ public class ManageOrderActivity extends BaseActivity implements
 					public void onClick(View arg0) {
 						dia.dismiss();
 						// The rating bar's progress value is sent as the score.
-						code1 = (int) ratingBar.getProgress();
+						code1 = ratingBar.getProgress();
 						String context = edit.getText().toString();
 						commitCode(position, orderid, code1, context);
 					}
