@@ -96,11 +96,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void loginCommit() {
 		if (!getNetStatement()) {
-			Util.showMsg(this, "请确保网络通畅");
+			Util.showMsg(this, Util.NET_FAILMSG);
 			return;
 		}
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
+		params.addQueryStringParameter("userkey", ServiceConfig.USERKEY);
 		params.addQueryStringParameter("username", name.getText().toString().trim());
 		params.addBodyParameter("password", pwd.getText().toString());
 		params.addQueryStringParameter("source", "806722338");

@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("userkey", "YOUR_USER_KEY");
+		params.addQueryStringParameter("userkey", ServiceConfig.USERKEY);
 		params.addQueryStringParameter("userid", config.getUid());
 		params.addBodyParameter("userimages", file);
 		showProgress();
