@@ -25,6 +25,7 @@ import com.jalrifen.sddj.util.Util;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class RulesTest {
 		assertEquals(7, Util.getServiceNum("生活"));
 		assertEquals(-1, Util.getServiceNum("厨师"));
 
-		org.json.JSONObject o = new org.json.JSONObject(Util.checkResult(
+		JSONObject o = new JSONObject(Util.checkResult(
 				"{\"a\":null,\"b\":[null, 1],\"c\":\"nullable\",\"d\":{\"e\" : null}}"));
 		assertEquals("", o.getString("a"));
 		assertEquals("", o.getJSONArray("b").getString(0));
